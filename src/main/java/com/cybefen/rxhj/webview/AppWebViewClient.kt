@@ -27,12 +27,7 @@ class AppWebViewClient constructor(private val context: Context, private val hea
     var orderNo = ""
     var token = ""
 
-    private val purchaseEventTimer: ReportPurchaseEventTimer by lazy {
-        // The lazy value captures orderNo and token when it is first read, which happens at the
-        // first startReportPurchaseEvent call; later changes to either field do not reach the
-        // timer.
-        ReportPurchaseEventTimer("toutiao", orderNo, token)
-    }
+    private var purchaseEventTimer: ReportPurchaseEventTimer? = null
 
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         if (url.startsWith("https://wx.tenpay.com") || url.startsWith("http://wx.tenpay.com")
@@ -95,8 +90,8 @@ class AppWebViewClient constructor(private val context: Context, private val hea
         // Assumes the WebView's parent is a View whose tree holds errorLayout with a retry button;
         // otherwise this throws.
         val errorHolder = view.parent as View
-        val errorLayout = errorHolder.findViewById<View>(R.id.errorLayout)
-        val btnRetry = errorLayout.findViewById<View>(R.id.retry)
+        val errorLayout = errorHolder.findViewById<View>(R.id.errorLayout)!!
+        val btnRetry = errorLayout.findViewById<View>(R.id.retry)!!
         errorLayout.visibility = View.VISIBLE
         // Each error replaces the listener, so retry reloads the latest failing URL.
         btnRetry.setOnClickListener {
@@ -149,8 +144,8 @@ class AppWebViewClient constructor(private val context: Context, private val hea
      * 启动支付事件定时上报计时器
      */
     private fun startReportPurchaseEvent() {
-        // Runs on every successful launch, so the same timer may be started more than once.
-        purchaseEventTimer.start()
+        purchaseEventTimer?.cancel()
+        purchaseEventTimer = ReportPurchaseEventTimer("toutiao", orderNo, token).apply { start() }
     }
 
     data class Auth(val token: String)

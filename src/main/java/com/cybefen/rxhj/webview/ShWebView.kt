@@ -60,8 +60,8 @@ class ShWebView(
                 }
 
                 domStorageEnabled = true
-                appCacheMaxSize = 8 * 1024 * 1024.toLong()
-                appCachePath = context.applicationContext.cacheDir.absolutePath
+                setAppCacheMaxSize(8 * 1024 * 1024.toLong())
+                setAppCachePath(context.applicationContext.cacheDir.absolutePath)
 
                 //设置允许访问文件
                 allowFileAccess = true
@@ -90,7 +90,7 @@ class ShWebView(
 
             this@with.registerHandler("enrollReport", object : BridgeHandler {
                 override fun handler(data: String?, function: CallBackFunction?) {
-                    App.channel.trackEvent(hashMapOf("register" to data))
+                    App.channel.trackEvent(hashMapOf("register" to "$data"))
                 }
             })
 

@@ -1,0 +1,4 @@
+package com.dalnotor.h5game.channel
+
+/** What IChannel.setListener takes. */
+interface ChannelListener
