@@ -36,14 +36,13 @@ class PayTest {
     @After
     fun stop() = server.shutdown()
 
-    /** Sends [url] to the WebView client as the order [order] is paid; the page answers getUBearer with [token]. */
+    /** Sends [url] to the WebView client as the order [order] is paid; the page answers getUBearer, sent just before any finishConnect, with [token]. */
     private fun pay(order: String, url: String, token: String = "T-$order") {
         webView.page("takeTransaction", order)
         shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, url)
-        val call = reply(webView.lastUrl!!, "JsBridge.call(")
-        if (call?.getString(0) == "getUBearer") {
-            shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "jsbridge://reply/${call.getString(1)}?data={\"token\":\"$token\"}")
-        }
+        val call = reply(webView.lastUrl!!, "JsBridge.call(") ?: return
+        val id = call.getString(1).substringAfter("_").toInt() - if (call.getString(0) == "finishConnect") 1 else 0
+        shadowOf(webView).webViewClient.shouldOverrideUrlLoading(webView, "jsbridge://reply/native_$id?data={\"token\":\"$token\"}")
     }
 
     private fun report(): RecordedRequest {
@@ -88,17 +87,21 @@ class PayTest {
         assertEquals("alipays://platformapi/startapp?appId=1", shadowOf(app).nextStartedActivity.dataString)
         assertTrue(finishConnectSent())
         idle()
-        assertEquals("order_num=A1&channel=toutiao", report().body.readUtf8())
+        val first = report()
+        assertEquals("order_num=A1&channel=toutiao", first.body.readUtf8())
+        assertEquals("T-A1", first.getHeader("Authorization"))
         pay("B2", "alipays://platformapi/startapp?appId=1")
         idle()
-        assertEquals("order_num=B2&channel=toutiao", report().body.readUtf8())
+        val second = report()
+        assertEquals("order_num=B2&channel=toutiao", second.body.readUtf8())
+        assertEquals("T-B2", second.getHeader("Authorization"))
     }
 
     @Test
     fun paidOrderIsReportedOnceAndUnpaidPollsAgain() {
         server.enqueue(MockResponse().setBody("""{"code":0,"msg":"","data":{"money":0}}"""))
         server.enqueue(MockResponse().setResponseCode(500))
-        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"","data":{"money":6.5}}"""))
+        server.enqueue(MockResponse().setBody("""{"code":0,"msg":"","data":{"money":19.99}}"""))
         pay("A1", "alipays://platformapi/startapp?appId=1")
         idle()
         report()
@@ -109,7 +112,7 @@ class PayTest {
         idleUntil { ConversionSdk.events.isNotEmpty() }
         val purchase = ConversionSdk.events.single()
         assertEquals("purchase", purchase["event"])
-        assertEquals(650, purchase["amount"])
+        assertEquals(1999, purchase["amount"])
         idle(15)
         assertNull(server.takeRequest(300, TimeUnit.MILLISECONDS))
     }

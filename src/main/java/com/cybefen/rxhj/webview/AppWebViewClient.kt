@@ -32,11 +32,12 @@ class AppWebViewClient constructor(private val context: Context, private val hea
     override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
         if (url.startsWith("https://wx.tenpay.com") || url.startsWith("http://wx.tenpay.com")
                 || url.startsWith("alipays:") || url.startsWith("alipay")) {
-            // The bridge callback runs asynchronously, so token may still hold its old value when
-            // the timer is first built below in the same call.
+            // The bridge callback runs asynchronously, after the Alipay timer below is built, so
+            // the token goes straight into the shared Authorization header that its polls send.
             webView.callHandler("getUBearer", "", CallBackFunction {
                 var auth = Gson().fromJson<Auth>(it, Auth::class.java)
                 token = auth.token
+                OkGo.getInstance().addCommonHeaders(HttpHeaders("Authorization", token))
             })
         }
 

@@ -8,6 +8,7 @@ import com.dalnotor.h5game.http.LzyResponse
 import com.lzy.okgo.OkGo
 import com.lzy.okgo.model.HttpHeaders
 import com.lzy.okgo.model.Response
+import kotlin.math.roundToInt
 
 /**
  * Polls every 15 s for up to 10 minutes, about 40 queries. CountDownTimer also ticks right after
@@ -15,6 +16,7 @@ import com.lzy.okgo.model.Response
  */
 class ReportPurchaseEventTimer(val channel: String?, val orderNo: String, val auth: String? = null) :
     CountDownTimer(10 * 60 * 1000, 15 * 1000) {
+    private var reported = false
 
     override fun onTick(millisUntilFinished: Long) {
         queryOrderStatus()
@@ -32,11 +34,12 @@ class ReportPurchaseEventTimer(val channel: String?, val orderNo: String, val au
             .params("order_num", orderNo).params("channel", channel ?: "toutiao")
             .execute(object : JsonCallback<LzyResponse<ReportPurchaseBean>>() {
                 override fun onSuccess(response: Response<LzyResponse<ReportPurchaseBean>>) {
-                    // money is scaled by 100 and truncated, so 6.5 gives 650. Polling stops only
-                    // on a positive price. Zero keeps polling until the timer ends, and onFinish
-                    // does nothing.
-                    val price = (response.body().data.money * 100).toInt()
-                    if (price > 0) {
+                    // money is scaled by 100 and rounded, so 19.99 gives 1999. Polling stops on the
+                    // first positive price, which is reported once even if earlier polls answer
+                    // later. Zero keeps polling until the timer ends, and onFinish does nothing.
+                    val price = (response.body().data.money * 100).roundToInt()
+                    if (price > 0 && !reported) {
+                        reported = true
                         val params: HashMap<String, String> = hashMapOf("purchase" to "$price")
                         App.channel.trackEvent(params)
                         this@ReportPurchaseEventTimer.cancel()
