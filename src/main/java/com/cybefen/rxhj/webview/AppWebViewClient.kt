@@ -22,7 +22,7 @@ import com.lzy.okgo.model.HttpHeaders
 import com.lzy.okgo.model.Response
 import java.util.regex.Pattern
 
-class AppWebViewClient constructor(private val context: Context, private val headers: HashMap<String, String>?, private val reg: String?, private val webView: BridgeWebView) : BridgeWebViewClient(webView) {
+class AppWebViewClient(private val context: Context, private val headers: HashMap<String, String>?, private val reg: String?, private val webView: BridgeWebView) : BridgeWebViewClient(webView) {
     private val TAG = "AppWebViewClient"
     var orderNo = ""
     var token = ""
@@ -35,8 +35,7 @@ class AppWebViewClient constructor(private val context: Context, private val hea
             // The bridge callback runs asynchronously, after the Alipay timer below is built, so
             // the token goes straight into the shared Authorization header that its polls send.
             webView.callHandler("getUBearer", "", CallBackFunction {
-                var auth = Gson().fromJson<Auth>(it, Auth::class.java)
-                token = auth.token
+                token = Gson().fromJson(it, Auth::class.java).token
                 OkGo.getInstance().addCommonHeaders(HttpHeaders("Authorization", token))
             })
         }
@@ -46,14 +45,12 @@ class AppWebViewClient constructor(private val context: Context, private val hea
                     .headers(hashHeadersToHttpHeaders(headers))
                     .execute(object : StringCallback() {
                         override fun onSuccess(response: Response<String>?) {
-                            response?.body()?.toString()?.apply {
+                            response?.body()?.apply {
                                 // Matches only word characters and / ? % & =, so any other
                                 // character cuts the link short; only the first match is used.
-                                var weixinUrlPattern = Pattern.compile("weixin://[\\w\\/\\?\\%\\&\\=]+")
-                                var matcher = weixinUrlPattern.matcher(this)
+                                val matcher = Pattern.compile("weixin://[\\w\\/\\?\\%\\&\\=]+").matcher(this)
                                 if (matcher.find()) {
-                                    val wxUrl = matcher.group()
-                                    startWxByUrl(wxUrl)
+                                    startWxByUrl(matcher.group())
                                     closePayJsDialog()
                                 }
                             }
@@ -65,7 +62,7 @@ class AppWebViewClient constructor(private val context: Context, private val hea
             closePayJsDialog()
         } else if (url.startsWith("alipays:") || url.startsWith("alipay")) {
             try {
-                context.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)))
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 closePayJsDialog()
                 startReportPurchaseEvent()
             } catch (e: Exception) {
@@ -112,7 +109,7 @@ class AppWebViewClient constructor(private val context: Context, private val hea
     private fun startWxByUrl(wxUrl: String) {
         try {
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(wxUrl)
             context.startActivity(intent)
             // Reached only when startActivity did not throw, so reporting starts only after WeChat
