@@ -172,7 +172,7 @@ class ShWebView(
                                 tm[key] = "$value"
                                 json.putOpt(key, "$value")
                             }
-                            json.put("sign", DeviceUtils.encryptPaySign(this@ShWebView.webView.context, tm))
+                            json.put("sign", DeviceUtils.encryptPaySign(context, tm))
                             function.onCallBack(json.toString())
                         }
                     })
@@ -224,8 +224,7 @@ class ShWebView(
                         loadingDialog = LoadingDialog(context, "")
                     }
                     if (context is Activity) {
-                        val activity = context as Activity
-                        if (!activity.isFinishing) {
+                        if (!context.isFinishing) {
                             if (newProgress < 100) {
                                 loadingDialog!!.show("游戏加载中")
                             } else if (newProgress == 100) {
