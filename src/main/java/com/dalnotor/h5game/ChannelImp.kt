@@ -67,11 +67,10 @@ class ChannelImp : IChannel {
 
     override fun trackEvent(eventParams: HashMap<String, String>) {
         if (App.sp.channelActiveFromServer) {
-            val keys = eventParams.keys
             // Each key is handled on its own. Unknown keys are ignored, and a map holding both
             // keys reports both events.
-            for (i in keys) {
-                when (i) {
+            for (key in eventParams.keys) {
+                when (key) {
                     "register" -> {
                         ChannelUtil.onRegister()
                     }
