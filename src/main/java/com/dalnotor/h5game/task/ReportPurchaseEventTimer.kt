@@ -40,8 +40,7 @@ class ReportPurchaseEventTimer(val channel: String?, val orderNo: String, val au
                     val price = (response.body().data.money * 100).roundToInt()
                     if (price > 0 && !reported) {
                         reported = true
-                        val params: HashMap<String, String> = hashMapOf("purchase" to "$price")
-                        App.channel.trackEvent(params)
+                        App.channel.trackEvent(hashMapOf("purchase" to "$price"))
                         this@ReportPurchaseEventTimer.cancel()
                     }
                 }
